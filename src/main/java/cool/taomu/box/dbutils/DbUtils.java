@@ -50,8 +50,10 @@ public class DbUtils extends QueryRunner implements IDbUtils {
     @Override
     public void transaction(Callback cl) {
         // Only a SQLException from the callback or commit is logged and rolled back; it is not
-        // rethrown. Any other throwable propagates without rollback.
+        // rethrown. Any other throwable propagates without rollback. Once committed or rolled
+        // back, the connection's auto-commit is set back to what it was.
         try {
+            boolean autoCommit = conn.getAutoCommit();
             try {
                 LOG.info("执行数据库事务");
                 conn.setAutoCommit(false);
@@ -66,6 +68,7 @@ public class DbUtils extends QueryRunner implements IDbUtils {
                     throw Exceptions.sneakyThrow(t);
                 }
             }
+            conn.setAutoCommit(autoCommit);
         } catch (Throwable e) {
             throw Exceptions.sneakyThrow(e);
         }
@@ -86,6 +89,19 @@ public class DbUtils extends QueryRunner implements IDbUtils {
         } catch (Throwable e) {
             throw Exceptions.sneakyThrow(e);
         }
+    }
+
+    /**
+     * QueryRunner's own one-statement forms hold no connection; these hand on to the held one.
+     */
+    @Override
+    public int update(String sql) {
+        return this.update(sql, new Object[0]);
+    }
+
+    @Override
+    public int update(String sql, Object param) {
+        return this.update(sql, new Object[] { param });
     }
 
     /**
