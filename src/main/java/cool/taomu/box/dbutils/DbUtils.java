@@ -92,7 +92,7 @@ public class DbUtils extends QueryRunner implements IDbUtils {
     }
 
     /**
-     * QueryRunner's own one-statement forms hold no connection; these hand on to the held one.
+     * QueryRunner's own no- and one-parameter forms hold no connection; these hand on to the held one.
      */
     @Override
     public int update(String sql) {
