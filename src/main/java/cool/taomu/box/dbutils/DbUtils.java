@@ -49,9 +49,8 @@ public class DbUtils extends QueryRunner implements IDbUtils {
      */
     @Override
     public void transaction(Callback cl) {
-        // Only a SQLException from the callback or commit is logged and rolled back; it is not
-        // rethrown. Any other throwable propagates without rollback. Once committed or rolled
-        // back, the connection's auto-commit is set back to what it was.
+        // Any throwable from the callback or commit rolls back and is rethrown; a SQLException is
+        // logged first. Either way the connection's auto-commit is then set back to what it was.
         try {
             boolean autoCommit = conn.getAutoCommit();
             try {
@@ -63,12 +62,12 @@ public class DbUtils extends QueryRunner implements IDbUtils {
                 if (t instanceof SQLException) {
                     SQLException ex = (SQLException) t;
                     LOG.info("Sql  exception:", ex);
-                    conn.rollback();
-                } else {
-                    throw Exceptions.sneakyThrow(t);
                 }
+                conn.rollback();
+                throw Exceptions.sneakyThrow(t);
+            } finally {
+                conn.setAutoCommit(autoCommit);
             }
-            conn.setAutoCommit(autoCommit);
         } catch (Throwable e) {
             throw Exceptions.sneakyThrow(e);
         }

@@ -93,15 +93,18 @@ class DbUtilsTest {
     }
 
     @Test
-    void sqlExceptionRollsBackWithoutRethrowOtherExceptionsPropagate() throws Exception {
-        db.transaction(tx -> {
+    void failedTransactionsRollBackRethrowAndLaterUpdatesStay() throws Exception {
+        assertThrows(SQLException.class, () -> db.transaction(tx -> {
             tx.update(INSERT, 1, "one");
             throw new SQLException("fails");
-        });
-        assertEquals(List.of(), rows());
+        }));
         assertThrows(IllegalStateException.class, () -> db.transaction(tx -> {
+            tx.update(INSERT, 2, "two");
             throw new IllegalStateException("fails");
         }));
+        db.update(INSERT, 3, "three");
+        db.close();
+        assertEquals(List.of(Map.of("ID", 3)), rows());
     }
 
     @Test
