@@ -60,8 +60,7 @@ public class DbUtils extends QueryRunner implements IDbUtils {
                 conn.commit();
             } catch (Throwable t) {
                 if (t instanceof SQLException) {
-                    SQLException ex = (SQLException) t;
-                    LOG.info("Sql  exception:", ex);
+                    LOG.info("Sql  exception:", t);
                 }
                 conn.rollback();
                 throw Exceptions.sneakyThrow(t);
