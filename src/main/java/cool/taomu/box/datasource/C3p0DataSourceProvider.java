@@ -25,9 +25,9 @@ public class C3p0DataSourceProvider implements Provider<DataSource> {
      * user, password and both pool sizes.
      */
     @Inject
-    public void setDirver(@Named("c3p0.jdbc.driver") String driverCLass) {
+    public void setDirver(@Named("c3p0.jdbc.driver") String driverClass) {
         try {
-            dataSource.setDriverClass(driverCLass);
+            dataSource.setDriverClass(driverClass);
         } catch (Throwable e) {
             // setDriverClass declares a checked PropertyVetoException. sneakyThrow rethrows it
             // unwrapped, so this method needs no throws clause, and Guice reports it as an

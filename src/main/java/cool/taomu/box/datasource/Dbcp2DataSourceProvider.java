@@ -15,8 +15,8 @@ public class Dbcp2DataSourceProvider implements Provider<DataSource> {
      * All later settings are optional and keep DBCP defaults when unbound.
      */
     @Inject
-    public void setDirver(@Named("dbcp2.jdbc.driver") String driverCLass){
-        dataSource.setDriverClassName(driverCLass);
+    public void setDirver(@Named("dbcp2.jdbc.driver") String driverClass){
+        dataSource.setDriverClassName(driverClass);
     }
     @Inject
     public void setJdbcUrl(@Named("dbcp2.jdbc.url") String url){

@@ -20,8 +20,8 @@ public class HikariDataSourceProvider implements Provider<DataSource> {
      * those keys is bound. Only the settings after it are optional.
      */
     @Inject
-    public void setDirver(@Named("hikari.jdbc.driver") String driverCLass){
-        dataSource.setDriverClassName(driverCLass);
+    public void setDirver(@Named("hikari.jdbc.driver") String driverClass){
+        dataSource.setDriverClassName(driverClass);
     }
     @Inject
     public void setJdbcUrl(@Named("hikari.jdbc.url") String url){
